@@ -15,6 +15,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -469,7 +470,7 @@ public class PowerSavingAlert extends Activity {
 
     private void dataSetting(boolean data) {
         if (mConnectivityManager != null) {
-            mConnectivityManager.setMobileDataEnabled(data);
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(data);
         } else {
             Log.e("PowerSavingAlert", "mConnectivityManager=null");
         }

@@ -30,6 +30,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -749,7 +750,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 								.getUriFor(Settings.System.HAPTIC_FEEDBACK_ENABLED),
 						true, mMyModeObserver);
 		this.getContentResolver().registerContentObserver(
-				Settings.System.getUriFor(Settings.System.DTMF_TONE), true,
+				Settings.System.getUriFor(Settings.System.DTMF_TONE_WHEN_DIALING), true,
 				mMyModeObserver);
 
 		// GPS state is watched through a keep-updated ContentQueryMap on the
@@ -1277,7 +1278,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 
 		// Dtmftone
 		dtmftone = Settings.System.getInt(mContext.getContentResolver(),
-				Settings.System.DTMF_TONE, 1) != 0;
+				Settings.System.DTMF_TONE_WHEN_DIALING, 1) != 0;
 		
 		//nfc
 		if (mNfcAdapter != null) {
@@ -1444,7 +1445,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 
 	private void dataSetting(boolean data) {
 		if (mConnectivityManager != null) {
-			mConnectivityManager.setMobileDataEnabled(data);
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(data);
 		} else {
 			Log.e("PowerSavingMain", "mConnectivityManager=null");
 		}
@@ -1520,7 +1521,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 
 	private void dtmftoneSetting(boolean dtmftone) {
 		Settings.System.putInt(getContentResolver(),
-				Settings.System.DTMF_TONE, dtmftone ? 1 : 0);
+				Settings.System.DTMF_TONE_WHEN_DIALING, dtmftone ? 1 : 0);
 	}
 
 	private void nfcSetting(boolean nfc) {
