@@ -153,6 +153,13 @@ public class PowerSavingMain extends PreferenceActivity implements
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_ADD, 0, R.string.setting_title);
+		menu.add(0, MENU_RESET, 0, R.string.dialog_reset_title);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.d("PowerSavingMain", "onOptionsItemSelecteditem.getItemId()"
 				+ item.getItemId());
