@@ -130,9 +130,11 @@ public class PowerSavingModeSetting extends PreferenceActivity
                                 }
                             }
                             if (entries.length != 0) {
+                                // ListPreference formats its summary, so the percent sign is
+                                // written escaped.
                                 summary = preference.getContext().getString(
                                         R.string.brightness_settings_summary,
-                                        entries[index] + "%");
+                                        entries[index] + "%%");
                             }
                             preference.setSummary(summary);
                         }
@@ -330,6 +332,7 @@ public class PowerSavingModeSetting extends PreferenceActivity
                             mCursor.close();
                         }
                         PowerSavingModeSetting.this.finish();
+                        return;
                     }
                     if (action == 0) {
                         // A new mode is inserted only when state is not -1. Otherwise the ModeId
@@ -483,7 +486,7 @@ public class PowerSavingModeSetting extends PreferenceActivity
                         .getColumnIndex("HapticFeedback")) > 0;
         dtmftone = mCursor
                 .getInt(mCursor.getColumnIndex("dtmftone")) > 0;
-        nfc = mCursor.getInt(mCursor.getColumnIndex("bluetooth")) > 0;
+        nfc = mCursor.getInt(mCursor.getColumnIndex("nfc")) > 0;
 
         mPowerSavingMode.setModeName(mode_name);
         mPowerSavingMode.setBrightness(brightness);
@@ -563,8 +566,8 @@ public class PowerSavingModeSetting extends PreferenceActivity
         boolean nfc = mPowerSavingMode.isNfc();
 
         editor.putString("name", mode_name);
-        editor.putInt("brightness", brightness);
-        editor.putInt("timeout", timeout);
+        editor.putString("brightness", String.valueOf(brightness));
+        editor.putString("timeout", String.valueOf(timeout));
         editor.putBoolean("airplane", airplane);
         editor.putBoolean("wifi", wifi);
         editor.putBoolean("data", data);

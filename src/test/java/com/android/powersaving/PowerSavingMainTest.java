@@ -1,30 +1,27 @@
 package com.android.powersaving;
 
+import static com.android.powersaving.Screens.click;
+import static com.android.powersaving.Screens.confirm;
+import static com.android.powersaving.Screens.dialog;
+import static com.android.powersaving.Screens.idle;
+import static com.android.powersaving.Screens.longPress;
+import static com.android.powersaving.Screens.position;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.provider.Settings;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,35 +46,6 @@ public class PowerSavingMainTest {
         resolver = main.getContentResolver();
     }
 
-    private int position(String key) {
-        ListAdapter adapter = main.getListView().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private void click(String key) {
-        ListView list = main.getListView();
-        int i = position(key);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    private AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private String checked() {
         for (String row : PowerSavingStart.modeRows(main)) {
             if (row.startsWith("(x) ")) {
@@ -90,41 +57,10 @@ public class PowerSavingMainTest {
 
     /** A custom mode with the given values, listed once the screen refreshes. */
     private String addMode(PowerSavingMode mode) {
-        PowerSavingDataBaseAdapter adapter = new PowerSavingDataBaseAdapter(main);
-        adapter.openDataBase();
-        String key = adapter.insertmode(mode) + "";
-        adapter.closeDataBase();
+        String key = Screens.insert(main, mode) + "";
         controller.pause().resume();
         idle();
         return key;
-    }
-
-    /** Long-presses a row; returns the titles of the context menu, or null where none shows. */
-    private List<String> longPress(String key) {
-        ListView list = main.getListView();
-        AlertDialog before = dialog();
-        list.setSelection(position(key));
-        idle();
-        list.getChildAt(position(key) - list.getFirstVisiblePosition()).performLongClick();
-        if (dialog() == before) {
-            return null;
-        }
-        List<String> titles = new ArrayList<String>();
-        ListAdapter items = dialog().getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
-        }
-        return titles;
-    }
-
-    private int countModes() {
-        PowerSavingDataBaseAdapter adapter = new PowerSavingDataBaseAdapter(main);
-        adapter.openDataBase();
-        Cursor cursor = adapter.fetchAllModes();
-        int n = cursor.getCount();
-        cursor.close();
-        adapter.closeDataBase();
-        return n;
     }
 
     private String text(int id) {
@@ -148,7 +84,7 @@ public class PowerSavingMainTest {
 
     @Test
     public void changeAppliesTheModeAndChecksIt() {
-        click("1");
+        click(main, "1");
         assertEquals("Longest standby", shadowOf(dialog()).getTitle().toString());
         assertEquals("Will turn off", text(R.id.wifi));
         assertTrue(blue(R.id.wifi));
@@ -173,7 +109,7 @@ public class PowerSavingMainTest {
 
     @Test
     public void tappingTheCheckedModeShowsItsDetailsWithoutChange() {
-        click("mymode");
+        click(main, "mymode");
         assertEquals("Current settings", shadowOf(dialog()).getTitle().toString());
         assertEquals("On", text(R.id.wifi));
         assertFalse(blue(R.id.wifi));
@@ -186,10 +122,10 @@ public class PowerSavingMainTest {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         assertFalse(main.findPreference("restore_mode").isEnabled());
-        click("1");
+        click(main, "1");
         confirm();
 
-        click("restore_mode");
+        click(main, "restore_mode");
         confirm();
 
         assertEquals(100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0));
@@ -206,7 +142,7 @@ public class PowerSavingMainTest {
 
     @Test
     public void addModeEntryAndMenuOpenTheEditorForANewMode() {
-        click("add_mode");
+        click(main, "add_mode");
         assertEditorStarted(0);
         shadowOf(main).getOptionsMenu().performIdentifierAction(main.MENU_ADD, 0);
         assertEditorStarted(0);
@@ -215,9 +151,9 @@ public class PowerSavingMainTest {
     @Test
     public void editACustomModeOpensTheEditorOnItsRow() {
         String key = addMode(new PowerSavingMode("Mine"));
-        assertNull(longPress("1"));
-        assertNull(longPress("mymode"));
-        assertEquals(Arrays.asList("Edit", "Delete"), longPress(key));
+        assertNull(longPress(main, "1"));
+        assertNull(longPress(main, "mymode"));
+        assertEquals(Arrays.asList("Edit", "Delete"), longPress(main, key));
 
         shadowOf(dialog()).clickOnItem(0);
 
@@ -230,12 +166,12 @@ public class PowerSavingMainTest {
     @Test
     public void deleteRemovesTheCustomMode() {
         String key = addMode(new PowerSavingMode("Mine"));
-        longPress(key);
+        longPress(main, key);
         shadowOf(dialog()).clickOnItem(1);
         confirm();
 
-        assertEquals(-1, position(key));
-        assertEquals(3, countModes());
+        assertEquals(-1, position(main, key));
+        assertEquals(3, Screens.modes(main).size());
     }
 
     @Test
@@ -244,15 +180,15 @@ public class PowerSavingMainTest {
         shadowOf(main).getOptionsMenu().performIdentifierAction(main.MENU_RESET, 0);
         confirm();
 
-        assertEquals(3, countModes());
+        assertEquals(3, Screens.modes(main).size());
         assertEquals(4, PowerSavingStart.modeRows(main).size());
     }
 
     @Test
     public void autoCheckboxWritesTheSettingAndShowsItOnReopen() {
-        click("mode_change_auto");
+        click(main, "mode_change_auto");
         assertEquals(1, Settings.System.getInt(resolver, "powersaving_auto_low_battery_status", -1));
-        click("mode_change_auto");
+        click(main, "mode_change_auto");
         assertEquals(0, Settings.System.getInt(resolver, "powersaving_auto_low_battery_status", -1));
 
         Settings.System.putInt(resolver, "powersaving_auto_low_battery_status", 1);
@@ -262,7 +198,7 @@ public class PowerSavingMainTest {
 
     @Test
     public void outsideChangesRecheckTheMatchingMode() {
-        click("1");
+        click(main, "1");
         confirm();
 
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
@@ -287,7 +223,7 @@ public class PowerSavingMainTest {
 
     @Test
     public void automaticBrightnessMatchesAModeStoredWithMinusOne() {
-        click("2");
+        click(main, "2");
         confirm();
         assertEquals("Balance", checked());
 
@@ -300,7 +236,7 @@ public class PowerSavingMainTest {
     public void theFirstMatchingModeIsChecked() {
         String twin = addMode(new PowerSavingMode("Twin", 26, 15000, false, false, false, true,
                 true, false, false, false, false, false, false));
-        click(twin);
+        click(main, twin);
         confirm();
 
         assertEquals("Twin enabled", ShadowToast.getTextOfLatestToast());
