@@ -675,6 +675,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
+		startService(new Intent(this, PowerSavingService.class));
 	}
 
 	@Override
