@@ -72,6 +72,13 @@ public class PowerSavingMainTest {
                 == main.getColor(R.color.blue);
     }
 
+    private void assertEditorStarted(int action) {
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PowerSavingModeSetting.class.getName(),
+                started.intent.getComponent().getClassName());
+        assertEquals(action, started.intent.getIntExtra("action", -1));
+    }
+
     @Test
     public void firstStartSeedsBuiltInModesAndChecksCurrentSettings() {
         assertEquals(Arrays.asList(
@@ -131,13 +138,6 @@ public class PowerSavingMainTest {
         assertEquals(100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 0));
         assertTrue(PowerSavingMain.getCurrentSettings().isWifi());
-    }
-
-    private void assertEditorStarted(int action) {
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(PowerSavingModeSetting.class.getName(),
-                started.intent.getComponent().getClassName());
-        assertEquals(action, started.intent.getIntExtra("action", -1));
     }
 
     @Test
