@@ -36,8 +36,8 @@ public class PowerSavingDataBaseAdapter {
     }
 
     /**
-     * Writes every column but _id, which SQLite assigns, and sync, which is left NULL. Returns the
-     * new row id or -1 on failure; mode.getId() stays unchanged.
+     * Writes every column but _id, which SQLite assigns. Returns the new row id or -1 on failure;
+     * mode.getId() stays unchanged.
      */
     public long insertmode(PowerSavingMode mode) {
         String mode_name = mode.getModeName();
@@ -50,6 +50,7 @@ public class PowerSavingDataBaseAdapter {
         boolean bVibrate = mode.isVibrate();
         boolean bBluetooth = mode.isBluetooth();
         boolean bGpsLocation = mode.isGpsLocation();
+        boolean bSync = mode.isSync();
         boolean bHapticFeedback = mode.isHapticFeedback();
         boolean bDtmftone = mode.isDtmftone();
         boolean bNfc = mode.isNfc();
@@ -66,6 +67,7 @@ public class PowerSavingDataBaseAdapter {
         initialValues.put("vibrate", bVibrate);
         initialValues.put("bluetooth", bBluetooth);
         initialValues.put("gps_location", bGpsLocation);
+        initialValues.put("sync", bSync);
         initialValues.put("HapticFeedback", bHapticFeedback);
         initialValues.put("dtmftone", bDtmftone);
         initialValues.put("nfc", bNfc);
@@ -89,6 +91,7 @@ public class PowerSavingDataBaseAdapter {
         boolean bVibrate = mode.isVibrate();
         boolean bBluetooth = mode.isBluetooth();
         boolean bGpsLocation = mode.isGpsLocation();
+        boolean bSync = mode.isSync();
         boolean bHapticFeedback = mode.isHapticFeedback();
         boolean bDtmftone = mode.isDtmftone();
         boolean bNfc = mode.isNfc();
@@ -104,6 +107,7 @@ public class PowerSavingDataBaseAdapter {
         initialValues.put("vibrate", bVibrate);
         initialValues.put("bluetooth", bBluetooth);
         initialValues.put("gps_location", bGpsLocation);
+        initialValues.put("sync", bSync);
         initialValues.put("HapticFeedback", bHapticFeedback);
         initialValues.put("dtmftone", bDtmftone);
         initialValues.put("nfc", bNfc);

@@ -23,7 +23,7 @@ public class PowerSavingMode {
     private boolean vibrate = true;
     private boolean bluetooth = false;
     private boolean gpsLocation = false;
-    private boolean sync = false;// not written by insertmode/updateMode
+    private boolean sync = false;
     private boolean hapticFeedback = false;
     private boolean dtmftone = true;// keypad dial tones
     private boolean nfc = false;

@@ -84,6 +84,7 @@ public class PowerSavingModeSettingTest {
         setName(editor, "Night");
         choose(editor, "brightness", 2);
         click(editor, "wifi");
+        click(editor, "sync");
         editor.button_save.performClick();
 
         assertTrue(editor.isFinishing());
@@ -95,6 +96,7 @@ public class PowerSavingModeSettingTest {
         assertEquals(77, Screens.column(main, 4, "brightness"));
         assertEquals(15000, Screens.column(main, 4, "timeout"));
         assertEquals(1, Screens.column(main, 4, "wifi"));
+        assertEquals(1, Screens.column(main, 4, "sync"));
     }
 
     @Test
@@ -121,6 +123,7 @@ public class PowerSavingModeSettingTest {
         assertFalse(editor.nfcBoxPreference.isChecked());
 
         click(editor, "nfc");
+        click(editor, "sync");
         editor.button_save.performClick();
 
         assertTrue(editor.isFinishing());
@@ -128,6 +131,12 @@ public class PowerSavingModeSettingTest {
                 Screens.modes(main));
         assertEquals(1, Screens.column(main, 4, "nfc"));
         assertEquals(1, Screens.column(main, 4, "bluetooth"));
+        assertEquals(1, Screens.column(main, 4, "sync"));
+
+        mainController.resume();
+        longPress(main, "4");
+        shadowOf(dialog()).clickOnItem(0);
+        assertTrue(startEditor().get().syncBoxPreference.isChecked());
     }
 
     @Test
