@@ -49,6 +49,11 @@ public class PowerSavingModeSettingTest {
         String key = Screens.insert(main, mode) + "";
         mainController.pause().resume();
         idle();
+        return editRow(key);
+    }
+
+    /** Opens a listed mode's Edit from its context menu. */
+    private PowerSavingModeSetting editRow(String key) {
         longPress(main, key);
         shadowOf(dialog()).clickOnItem(0);
         return startEditor().get();
@@ -134,9 +139,7 @@ public class PowerSavingModeSettingTest {
         assertEquals(1, Screens.column(main, 4, "sync"));
 
         mainController.resume();
-        longPress(main, "4");
-        shadowOf(dialog()).clickOnItem(0);
-        assertTrue(startEditor().get().syncBoxPreference.isChecked());
+        assertTrue(editRow("4").syncBoxPreference.isChecked());
     }
 
     @Test
