@@ -58,7 +58,7 @@ public class PowerSavingAlert extends Activity {
 
         // A missing "action" key reads as 0, which enters power saving; any nonzero value
         // restores.
-        int action = getIntent().getExtras().getInt("action");
+        int action = getIntent().getIntExtra("action", 0);
 
         if (0 == action) {
             // The snapshot must be taken and committed before applySettings overwrites the live

@@ -177,7 +177,7 @@ public class PowerSavingDataBaseAdapter {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS notes");
+            db.execSQL("DROP TABLE IF EXISTS modes");
             onCreate(db);
         }
 

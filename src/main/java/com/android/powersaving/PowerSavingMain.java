@@ -192,12 +192,10 @@ public class PowerSavingMain extends PreferenceActivity implements
 		mCurrentDialogId = id;
 		switch (id) {
 		case 4:
+		case 5:
 			// set dialog title
 			eDialog.setTitle(PowerSavingUtils.getShowModeName(mContext,
 					mPowerSavingModeSel.getModeName()));
-		// Case 4 falls through to here, so the change dialog gets its refreshed title and then the
-		// same detail rows as the current-mode dialog.
-		case 5:
 			// set dialog settings
 			TextView Vbrightness = (TextView) eDialog
 					.findViewById(R.id.brightness);
@@ -691,6 +689,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 		// Everything removed here is registered again in onResume, so the two must stay paired.
 		if (mSettingsObserver != null) {
 			mContentQueryMap.deleteObserver(mSettingsObserver);
+			mContentQueryMap.close();
 		}
 
 		this.getContentResolver().unregisterContentObserver(mMyModeObserver);

@@ -99,6 +99,8 @@ public class PowerSavingModePerference extends Preference implements
             mCheckboxButton.setChecked(isChecked());
             if (this.isChecked()) {
                 setChecked();
+            } else if (mCheckboxButton.equals(sCurrentChecked)) {
+                sCurrentChecked = null;
             }
         }
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
  */
 public class PowerSavingModeSetting extends PreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private static Context mContext = null;
+    private Context mContext = null;
     static PowerSavingMode curMode = new PowerSavingMode();
 
     EditTextPreference nameEditTextPreference;
@@ -237,10 +237,9 @@ public class PowerSavingModeSetting extends PreferenceActivity
             mDataBaseAdapter = new PowerSavingDataBaseAdapter(this);
             mDataBaseAdapter.openDataBase();
         }
-        // The launching intent must carry extras. Otherwise getExtras() returns null and these
-        // reads throw.
-        action = this.getIntent().getExtras().getInt("action");
-        state = this.getIntent().getExtras().getInt("state");
+        // A missing extra reads as 0.
+        action = this.getIntent().getIntExtra("action", 0);
+        state = this.getIntent().getIntExtra("state", 0);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         PowerSavingMode mPowerSavingMode;

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.preference.CheckBoxPreference;
 import android.provider.Settings;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerSavingMainTest {
@@ -122,6 +124,12 @@ public class PowerSavingMainTest {
         assertFalse(blue(R.id.wifi));
         assertEquals(View.GONE,
                 dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+
+        dialog().dismiss();
+        click(main, "1");
+        confirm();
+        click(main, "1");
+        assertEquals("Longest standby", shadowOf(dialog()).getTitle().toString());
     }
 
     @Test
@@ -213,6 +221,14 @@ public class PowerSavingMainTest {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLING));
         idle();
         assertEquals("Current settings", checked());
+    }
+
+    @Test
+    public void pauseClosesTheSettingsCursor() {
+        Cursor cursor = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(main, "mContentQueryMap"), "mCursor");
+        controller.pause();
+        assertTrue(cursor.isClosed());
     }
 
     @Test

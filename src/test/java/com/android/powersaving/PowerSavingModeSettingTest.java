@@ -157,6 +157,13 @@ public class PowerSavingModeSettingTest {
     }
 
     @Test
+    public void anIntentWithoutExtrasOpensANewMode() {
+        PowerSavingModeSetting editor = Robolectric.buildActivity(PowerSavingModeSetting.class,
+                new Intent(main, PowerSavingModeSetting.class)).setup().get();
+        assertEquals("New mode", ((EditTextPreference) editor.findPreference("name")).getText());
+    }
+
+    @Test
     public void anEmptyNameKeepsTheEditorOpen() {
         click(main, "add_mode");
         PowerSavingModeSetting editor = startEditor().get();

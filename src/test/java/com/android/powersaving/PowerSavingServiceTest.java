@@ -124,6 +124,14 @@ public class PowerSavingServiceTest {
     }
 
     @Test
+    public void anAlertWithoutExtrasEntersPowerSaving() {
+        Robolectric.buildActivity(PowerSavingAlert.class, new Intent(app, PowerSavingAlert.class))
+                .create();
+
+        assertEquals(77, setting(Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    @Test
     public void recoveryRestoresTheSavedStateKeepingUserChanges() {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
         Settings.System.putInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
