@@ -93,7 +93,7 @@ public class PowerSavingAlert extends Activity {
      */
     void saveStateSettings(PowerSavingMode mPowerSavingMode) {
         SharedPreferences mSharedPreferences = getSharedPreferences("com.android.powersaving_states_preferences",
-                0);
+                MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
 
         editor.putInt("Brightness", mPowerSavingMode.getBrightness());
@@ -116,7 +116,7 @@ public class PowerSavingAlert extends Activity {
     PowerSavingMode readStateSettings() {
         PowerSavingMode mPowerSavingMode = new PowerSavingMode();
         SharedPreferences mSharedPreferences = getSharedPreferences("com.android.powersaving_states_preferences",
-                0);
+                MODE_PRIVATE);
 
         // Missing keys default to 0 and false. Brightness and timeout reach applySettings as 0
         // only when the live values still equal the power-saving values, and only then is nothing
@@ -484,7 +484,7 @@ public class PowerSavingAlert extends Activity {
         int volumeSound;
 
         SharedPreferences mSharedPreferences = getSharedPreferences(
-                "com.android.powersaving_preferences", 0);
+                "com.android.powersaving_preferences", MODE_PRIVATE);
 
         if (mSound) {
             /* 1.set sound mode to Sound, vibrate and silent */

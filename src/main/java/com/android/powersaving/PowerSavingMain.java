@@ -542,8 +542,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 					intent.putExtra("state", 0);
 				}
 
-				// Request code 1 equals CODE_REQUEST_SETTING.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CODE_REQUEST_SETTING);
 				result = true;
 				break;
 			case 1: // Delete
@@ -643,7 +642,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 					@Override
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
-						Log.d("PowerSavingMain","onPreferenceChange newValue:" + (Boolean) newValue);
+						Log.d("PowerSavingMain","onPreferenceChange newValue:" + newValue);
 						if ((Boolean) newValue) {
 							Settings.System
 									.putInt(getContentResolver(),

@@ -229,8 +229,7 @@ public class PowerSavingModeSetting extends PreferenceActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Static, so it refers to the most recently created instance. It is set before the helpers
-        // that read it run.
+        // Set before the helpers that read it run.
         mContext = this;
         super.onCreate(savedInstanceState);
         if (mDataBaseAdapter == null) {
