@@ -166,10 +166,10 @@ public class PowerSavingMain extends PreferenceActivity implements
 
 		switch (item.getItemId()) {
 		case MENU_ADD:
-			Intent Intent = new Intent(this, PowerSavingModeSetting.class);
+			Intent intent = new Intent(this, PowerSavingModeSetting.class);
 			// action 0 opens the setting screen for a new mode; edits pass 1.
-			Intent.putExtra("action", 0);
-			startActivityForResult(Intent, CODE_REQUEST_NEW_MODE);
+			intent.putExtra("action", 0);
+			startActivityForResult(intent, CODE_REQUEST_NEW_MODE);
 			break;
 		case MENU_RESET:
 			showDialog(2);
@@ -221,9 +221,9 @@ public class PowerSavingMain extends PreferenceActivity implements
 			} else {
 				// Stored brightness runs 0–255 and is shown as a truncated percentage, e.g. 179 →
 				// 70%, 26 → 10%.
-				String brightnesString = String.valueOf(brightness * 100 / 255)
+				String brightnessString = String.valueOf(brightness * 100 / 255)
 						+ "%";
-				Vbrightness.setText(brightnesString);
+				Vbrightness.setText(brightnessString);
 			}
 			Vbrightness.setTextColor(mContext.getResources().getColor(
 					R.color.white));
@@ -842,9 +842,9 @@ public class PowerSavingMain extends PreferenceActivity implements
 				showDialog(5);
 			}
 		} else if (preference == mAddModePreference) {
-			Intent Intent = new Intent(this, PowerSavingModeSetting.class);
-			Intent.putExtra("action", 0);
-			startActivityForResult(Intent, CODE_REQUEST_NEW_MODE);
+			Intent intent = new Intent(this, PowerSavingModeSetting.class);
+			intent.putExtra("action", 0);
+			startActivityForResult(intent, CODE_REQUEST_NEW_MODE);
 		} else if (preference == mRestoreModePreference) {
 			showDialog(6);
 		}
@@ -912,7 +912,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 	 * With true, the current brightness and timeout are stored as defaults; with false, the stored
 	 * values are read back, falling back to 179 and 15000 ms.
 	 */
-	void resetModeDataBase(boolean saveMyModeAsDeafeult) {
+	void resetModeDataBase(boolean saveMyModeAsDefault) {
 		int def_brightness = 0xb3;
 		int def_timeout = 15000;
 
@@ -920,7 +920,7 @@ public class PowerSavingMain extends PreferenceActivity implements
 				"com.android.powersaving_preferences", MODE_PRIVATE);
 		mDataBaseAdapter.deleteAllModes();
 
-		if (saveMyModeAsDeafeult) {
+		if (saveMyModeAsDefault) {
 			PowerSavingMode currentSettings = getCurrentSettings();
 			def_brightness = currentSettings.getBrightness();
 			def_timeout = currentSettings.getTimeout();
@@ -933,18 +933,17 @@ public class PowerSavingMain extends PreferenceActivity implements
 																// setting
 			def_timeout = mSP.getInt("def_timeout", 15000);
 		}
-		boolean isOpen = false;
 		PowerSavingMode powerSavingMode = new PowerSavingMode("standby",
-				26, 15000, isOpen, isOpen, isOpen, true,
-				true, isOpen, isOpen, isOpen, isOpen, isOpen, isOpen);
+				26, 15000, false, false, false, true,
+				true, false, false, false, false, false, false);
 		// Brightness -1 stores automatic brightness; 26 shows as 10% in the details dialog.
 		PowerSavingMode powerSavingMode1 = new PowerSavingMode("balance",
-				-1, 30000, isOpen, isOpen, true, true, isOpen,
-				isOpen, isOpen, isOpen, isOpen, isOpen, isOpen);
+				-1, 30000, false, false, true, true, false,
+				false, false, false, false, false, false);
 
 		PowerSavingMode powerSavingMode2 = new PowerSavingMode("sleep",
-				26, 15000, true, isOpen, isOpen, isOpen,
-				true, isOpen, isOpen, isOpen, isOpen, isOpen, isOpen);
+				26, 15000, true, false, false, false,
+				true, false, false, false, false, false, false);
 
 		mDataBaseAdapter.insertmode(powerSavingMode);
 		mDataBaseAdapter.insertmode(powerSavingMode1);
@@ -952,109 +951,109 @@ public class PowerSavingMain extends PreferenceActivity implements
 	}
 
 	public void getAllModes() {
-		Cursor curseur = mDataBaseAdapter.fetchAllModes();
+		Cursor cursor = mDataBaseAdapter.fetchAllModes();
 
-		int id = curseur.getColumnIndex("_id");
-		int modename_id = curseur
+		int id = cursor.getColumnIndex("_id");
+		int modename_id = cursor
 				.getColumnIndex("mode_name");
-		int brightness_id = curseur
+		int brightness_id = cursor
 				.getColumnIndex("brightness");
-		int timeout_id = curseur
+		int timeout_id = cursor
 				.getColumnIndex("timeout");
-		int wifi_id = curseur
+		int wifi_id = cursor
 				.getColumnIndex("wifi");
-		int airplane_id = curseur
+		int airplane_id = cursor
 				.getColumnIndex("airplane");
-		int data_id = curseur
+		int data_id = cursor
 				.getColumnIndex("data");
-		int sound_id = curseur
+		int sound_id = cursor
 				.getColumnIndex("sound");
-		int vibrate_id = curseur
+		int vibrate_id = cursor
 				.getColumnIndex("vibrate");
-		int bluetooth_id = curseur
+		int bluetooth_id = cursor
 				.getColumnIndex("bluetooth");
-		int gpslocation_id = curseur
+		int gpslocation_id = cursor
 				.getColumnIndex("gps_location");
-		int sync_id = curseur
+		int sync_id = cursor
 				.getColumnIndex("sync");
-		int hapticfeedback_id = curseur
+		int hapticfeedback_id = cursor
 				.getColumnIndex("HapticFeedback");
-		int dtmftone_id = curseur
+		int dtmftone_id = cursor
 				.getColumnIndex("dtmftone");
-		int nfc_id = curseur
+		int nfc_id = cursor
 				.getColumnIndex("nfc");
 		// savedModeNum counts only database rows. The matching loop below uses it, so the 'mymode'
 		// entry appended later is never matched.
-		savedModeNum = curseur.getCount();
+		savedModeNum = cursor.getCount();
 		mModePrefList.clear();
 		mPowerSavingModeList.clear();
 		int i = 0;
-		curseur.moveToFirst();
-		while (!curseur.isAfterLast()) {
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
 			mPowerSavingModeList.add(i, new PowerSavingMode());
-			mPowerSavingModeList.get(i).setId(curseur.getInt(id));
+			mPowerSavingModeList.get(i).setId(cursor.getInt(id));
 			mPowerSavingModeList.get(i).setModeName(
-					curseur.getString(modename_id));
+					cursor.getString(modename_id));
 			mPowerSavingModeList.get(i).setBrightness(
-					curseur.getInt(brightness_id));
-			mPowerSavingModeList.get(i).setTimeout(curseur.getInt(timeout_id));
+					cursor.getInt(brightness_id));
+			mPowerSavingModeList.get(i).setTimeout(cursor.getInt(timeout_id));
 			mPowerSavingModeList.get(i).setAirplane(
-					curseur.getInt(airplane_id) > 0 ? true : false);
+					cursor.getInt(airplane_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setWifi(
-					curseur.getInt(wifi_id) > 0 ? true : false);
+					cursor.getInt(wifi_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setData(
-					curseur.getInt(data_id) > 0 ? true : false);
+					cursor.getInt(data_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setSound(
-					curseur.getInt(sound_id) > 0 ? true : false);
+					cursor.getInt(sound_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setVibrate(
-					curseur.getInt(vibrate_id) > 0 ? true : false);
+					cursor.getInt(vibrate_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setBluetooth(
-					curseur.getInt(bluetooth_id) > 0 ? true : false);
+					cursor.getInt(bluetooth_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setGpsLocation(
-					curseur.getInt(gpslocation_id) > 0 ? true : false);
+					cursor.getInt(gpslocation_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setSync(
-					curseur.getInt(sync_id) > 0 ? true : false);
+					cursor.getInt(sync_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setHapticFeedback(
-					curseur.getInt(hapticfeedback_id) > 0 ? true : false);
+					cursor.getInt(hapticfeedback_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setDtmftone(
-					curseur.getInt(dtmftone_id) > 0 ? true : false);
+					cursor.getInt(dtmftone_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setNfc(
-					curseur.getInt(nfc_id) > 0 ? true : false);
+					cursor.getInt(nfc_id) > 0 ? true : false);
 			mPowerSavingModeList.get(i).setMatchCurMode(false);
 			// Create a mode preference instance for current mode
-			PowerSavingModePerference powerSavingModePereference = new PowerSavingModePerference(
+			PowerSavingModePerference powerSavingModePreference = new PowerSavingModePerference(
 					this);
-			powerSavingModePereference.setModeKey((mPowerSavingModeList.get(i)
+			powerSavingModePreference.setModeKey((mPowerSavingModeList.get(i)
 					.getId() + "").trim());
 			// Titles for the first three rows come from string resources by position, not by id or
 			// stored name.
 			if (0 == i) {
-				powerSavingModePereference
+				powerSavingModePreference
 						.setModeTitle(getString(R.string.mode_label_longest_standby));
-				powerSavingModePereference
+				powerSavingModePreference
 						.setModeSummary(getString(R.string.mode_longest_detail));
 			} else if (1 == i) {
-				powerSavingModePereference
+				powerSavingModePreference
 						.setModeTitle(getString(R.string.mode_label_balance));
-				powerSavingModePereference
+				powerSavingModePreference
 						.setModeSummary(getString(R.string.mode_balance_detail));
 			} else if (2 == i) {
-				powerSavingModePereference
+				powerSavingModePreference
 						.setModeTitle(getString(R.string.mode_label_sleep));
-				powerSavingModePereference
+				powerSavingModePreference
 						.setModeSummary(getString(R.string.mode_sleep_detail));
 			} else {
-				powerSavingModePereference.setModeTitle(curseur
+				powerSavingModePreference.setModeTitle(cursor
 						.getString(modename_id));
-				powerSavingModePereference
+				powerSavingModePreference
 						.setModeSummary(getString(R.string.mode_customed));
 			}
-			powerSavingModePereference.setPersistent(false);
-			mModePrefList.add(powerSavingModePereference);
-			curseur.moveToNext();
+			powerSavingModePreference.setPersistent(false);
+			mModePrefList.add(powerSavingModePreference);
+			cursor.moveToNext();
 			i++;
 		}
-		curseur.close();
+		cursor.close();
 
 		// The first mode equal to the current device state becomes active; modes after it keep
 		// their match flag false.
@@ -1079,16 +1078,16 @@ public class PowerSavingMain extends PreferenceActivity implements
 					.add(new PowerSavingMode(
 							getString(R.string.current_mode_name)));
 			mPowerSavingModeCur.setModeName(getString(R.string.current_mode_name));
-			PowerSavingModePerference powerSavingModePereference = new PowerSavingModePerference(
+			PowerSavingModePerference powerSavingModePreference = new PowerSavingModePerference(
 					this);
-			powerSavingModePereference.setModeKey("mymode");
-			powerSavingModePereference
+			powerSavingModePreference.setModeKey("mymode");
+			powerSavingModePreference
 					.setModeTitle(getString(R.string.current_mode_name));
-			powerSavingModePereference
+			powerSavingModePreference
 					.setModeSummary(getString(R.string.mode_current_detail));
-			powerSavingModePereference.setPersistent(false);
+			powerSavingModePreference.setPersistent(false);
 			mPerfActiveKey = "mymode";
-			mModePrefList.add(powerSavingModePereference);
+			mModePrefList.add(powerSavingModePreference);
 		}
 
 	}
@@ -1431,9 +1430,8 @@ public class PowerSavingMain extends PreferenceActivity implements
 	 * Airplane mode
 	 */
 	public void airplaneSetting(Context context, boolean bAirplaneModeOn) {
-		int mTurnOnAirplane = bAirplaneModeOn ? 1 : 0;
 		Settings.Global.putInt(context.getContentResolver(),
-				Settings.Global.AIRPLANE_MODE_ON, mTurnOnAirplane);
+				Settings.Global.AIRPLANE_MODE_ON, bAirplaneModeOn ? 1 : 0);
 		// Writing the global setting alone does not notify anyone; the broadcast with the 'state'
 		// extra tells listeners airplane mode changed.
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -1552,26 +1550,26 @@ public class PowerSavingMain extends PreferenceActivity implements
 				// branches below: getCurrentSettings already counts ENABLING/TURNING_ON as on and
 				// DISABLING/TURNING_OFF as off, so the final state broadcast would not change
 				// which mode matches.
-				int precState = intent.getIntExtra(
+				int state = intent.getIntExtra(
 						WifiManager.EXTRA_WIFI_STATE, -1);
-				if (precState == WifiManager.WIFI_STATE_ENABLING
-						|| precState == WifiManager.WIFI_STATE_DISABLING) {
+				if (state == WifiManager.WIFI_STATE_ENABLING
+						|| state == WifiManager.WIFI_STATE_DISABLING) {
 					updatePreferenceScreen();
 				}
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-				int precState = intent
+				int state = intent
 						.getIntExtra(
 								BluetoothAdapter.EXTRA_STATE, -1);
-				if (precState == BluetoothAdapter.STATE_TURNING_ON
-						|| precState == BluetoothAdapter.STATE_TURNING_OFF) {
+				if (state == BluetoothAdapter.STATE_TURNING_ON
+						|| state == BluetoothAdapter.STATE_TURNING_OFF) {
 					updatePreferenceScreen();
 				}
 			} else if (NfcAdapter.ACTION_ADAPTER_STATE_CHANGED.equals(action)) {
-				int precState = intent
+				int state = intent
 						.getIntExtra(
 								NfcAdapter.EXTRA_ADAPTER_STATE, -1);
-				if (precState == NfcAdapter.STATE_TURNING_ON
-						|| precState == NfcAdapter.STATE_TURNING_OFF) {
+				if (state == NfcAdapter.STATE_TURNING_ON
+						|| state == NfcAdapter.STATE_TURNING_OFF) {
 					updatePreferenceScreen();
 				}
 			} else {
