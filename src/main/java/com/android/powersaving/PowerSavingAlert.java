@@ -451,13 +451,13 @@ public class PowerSavingAlert extends Activity {
      * Writing the setting alone does not tell listeners; the broadcast with a "state" extra
      * carries the change.
      */
-    public void airplaneSetting(Context mContext, boolean enabling) {
-        Settings.Global.putInt(mContext.getContentResolver(),
+    public void airplaneSetting(Context context, boolean enabling) {
+        Settings.Global.putInt(context.getContentResolver(),
             Settings.Global.AIRPLANE_MODE_ON, enabling ? 1 : 0);
         // Post the intent
         Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         intent.putExtra("state", enabling);
-        mContext.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     private void wifiSetting(boolean wifi) {

@@ -30,8 +30,8 @@ public class PowerSavingModeSetting extends PreferenceActivity
     static PowerSavingMode curMode = new PowerSavingMode();
 
     EditTextPreference nameEditTextPreference;
-    ListPreference brightnessPreferenceScreen;
-    ListPreference timeoutPreferenceScreen;
+    ListPreference brightnessListPreference;
+    ListPreference timeoutListPreference;
     CheckBoxPreference airplaneBoxPreference;
     CheckBoxPreference wifiBoxPreference;
     CheckBoxPreference dataBoxPreference;
@@ -104,21 +104,21 @@ public class PowerSavingModeSetting extends PreferenceActivity
         button_save = (Button) findViewById(R.id.save);
         button_cancel = (Button) findViewById(R.id.cancel);
 
-        brightnessPreferenceScreen = (ListPreference) findPreference("brightness");
-        brightnessPreferenceScreen
+        brightnessListPreference = (ListPreference) findPreference("brightness");
+        brightnessListPreference
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     public boolean onPreferenceChange(Preference preference, Object objValue) {
-                        brightnessPreferenceScreen.setValue(String.valueOf(objValue));
+                        brightnessListPreference.setValue(String.valueOf(objValue));
                         // Throws NumberFormatException if an entry value is not an integer. A
                         // negative value means automatic brightness.
-                        int value = Integer.parseInt(brightnessPreferenceScreen.getValue());
+                        int value = Integer.parseInt(brightnessListPreference.getValue());
                         if (value < 0) {
-                            brightnessPreferenceScreen.setSummary(R.string.mode_brightness_auto);
+                            brightnessListPreference.setSummary(R.string.mode_brightness_auto);
                         } else {
                             String summary = "";
                             int index = 0;
-                            CharSequence[] entries = brightnessPreferenceScreen.getEntries();
-                            CharSequence[] values = brightnessPreferenceScreen.getEntryValues();
+                            CharSequence[] entries = brightnessListPreference.getEntries();
+                            CharSequence[] values = brightnessListPreference.getEntryValues();
                             // Picks the last entry whose value is positive and no greater than the
                             // chosen value. For example, with entry values 25, 50 and 100 and a
                             // choice of 60, the index is 1 (the 50 entry). If nothing matches, the
@@ -145,20 +145,20 @@ public class PowerSavingModeSetting extends PreferenceActivity
                     }
                 });
 
-        timeoutPreferenceScreen = (ListPreference) findPreference("timeout");
-        timeoutPreferenceScreen
+        timeoutListPreference = (ListPreference) findPreference("timeout");
+        timeoutListPreference
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     public boolean onPreferenceChange(Preference preference, Object objValue) {
-                        timeoutPreferenceScreen.setValue(String.valueOf(objValue));
+                        timeoutListPreference.setValue(String.valueOf(objValue));
                         int value = Integer.parseInt((String) objValue);
                         // A negative timeout is shown as never.
                         if (value < 0) {
-                            timeoutPreferenceScreen.setSummary(R.string.mode_timeout_never);
+                            timeoutListPreference.setSummary(R.string.mode_timeout_never);
                         } else {
                             String summary = "";
                             int index = 0;
-                            CharSequence[] entries = timeoutPreferenceScreen.getEntries();
-                            CharSequence[] values = timeoutPreferenceScreen.getEntryValues();
+                            CharSequence[] entries = timeoutListPreference.getEntries();
+                            CharSequence[] values = timeoutListPreference.getEntryValues();
                             for (int i = 0; i < values.length; i++) {
                                 long val = Long.parseLong(values[i].toString());
                                 if (value >= val && val > 0) {
@@ -242,9 +242,9 @@ public class PowerSavingModeSetting extends PreferenceActivity
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         PowerSavingMode mPowerSavingMode;
-        Bundle restoredBuddle = null;
+        Bundle restoredBundle = null;
         if (savedInstanceState != null) {
-            restoredBuddle = savedInstanceState.getBundle(":android:mode_setting");
+            restoredBundle = savedInstanceState.getBundle(":android:mode_setting");
         }
         Cursor mCursor = null;
         // action: 0 = new mode, 1 = edit mode; state -1 = the current settings
@@ -282,8 +282,8 @@ public class PowerSavingModeSetting extends PreferenceActivity
         // Only the name is carried over from saved state, and only if the user edited it.
         // getInstanceStatus sets mNameChanged, so it must run before the check. Every other field
         // comes from the mode loaded above.
-        if (restoredBuddle != null) {
-            PowerSavingMode savedPowerSavingMode = getInstanceStatus(restoredBuddle);
+        if (restoredBundle != null) {
+            PowerSavingMode savedPowerSavingMode = getInstanceStatus(restoredBundle);
             if (mNameChanged == true) {
                 mPowerSavingMode.setModeName(savedPowerSavingMode.getModeName());
             }
@@ -315,7 +315,7 @@ public class PowerSavingModeSetting extends PreferenceActivity
                                 PowerSavingModeSetting.this);
                         mDataBaseAdapter.openDataBase();
                     }
-                    Intent inTent;
+                    Intent intent;
                     long modeId = 0;
                     // Saving the current settings as a new mode inserts a row and returns the id
                     // of the last row in fetchAllModes as the result code.
@@ -338,9 +338,9 @@ public class PowerSavingModeSetting extends PreferenceActivity
                         if (state != -1) {
                             modeId = mDataBaseAdapter.insertmode(userSetting);
                         }
-                        inTent = getIntent();
-                        inTent.putExtra("ModeId", modeId);
-                        PowerSavingModeSetting.this.setResult(RESULT_OK, inTent);
+                        intent = getIntent();
+                        intent.putExtra("ModeId", modeId);
+                        PowerSavingModeSetting.this.setResult(RESULT_OK, intent);
                     } else if (action == 1) {
                         mDataBaseAdapter.updateMode(userSetting);
                     }
@@ -516,17 +516,17 @@ public class PowerSavingModeSetting extends PreferenceActivity
         // A non-negative value leaves the summary as it is. Only the change listeners build the
         // percentage or timeout text.
         if (brightness < 0) {
-            brightnessPreferenceScreen.setValue(String.valueOf(brightness));
-            brightnessPreferenceScreen.setSummary(R.string.mode_brightness_auto);
+            brightnessListPreference.setValue(String.valueOf(brightness));
+            brightnessListPreference.setSummary(R.string.mode_brightness_auto);
         } else {
-            brightnessPreferenceScreen.setValue(String.valueOf(brightness));
+            brightnessListPreference.setValue(String.valueOf(brightness));
         }
 
         if (timeout < 0) {
-            timeoutPreferenceScreen.setValue(String.valueOf(timeout));
-            timeoutPreferenceScreen.setSummary(R.string.mode_timeout_never);
+            timeoutListPreference.setValue(String.valueOf(timeout));
+            timeoutListPreference.setSummary(R.string.mode_timeout_never);
         } else {
-            timeoutPreferenceScreen.setValue(String.valueOf(timeout));
+            timeoutListPreference.setValue(String.valueOf(timeout));
         }
         // These values must be kept in step with the list values, because getSettings reads the
         // fields and not the lists.

@@ -88,22 +88,22 @@ public class PowerSavingService extends Service{
                 // The flag is persisted before the activity starts, so repeated battery broadcasts
                 // do not relaunch the alert.
                 setSaveParmFlag(true);
-                Intent intenLowBatteryAlert = new Intent();
+                Intent intentLowBatteryAlert = new Intent();
                 // The alert receives 0 when the level drops and 1 when it recovers.
-                intenLowBatteryAlert.putExtra("action", 0);
+                intentLowBatteryAlert.putExtra("action", 0);
                 // Starting an activity from a service context requires a new task.
-                intenLowBatteryAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intenLowBatteryAlert.setClass(getApplicationContext(), PowerSavingAlert.class);
-                startActivity(intenLowBatteryAlert);
+                intentLowBatteryAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentLowBatteryAlert.setClass(getApplicationContext(), PowerSavingAlert.class);
+                startActivity(intentLowBatteryAlert);
               
               }
             else if(((level * 100 )/scale)>12 && getSaveParmFlag()){
                 setSaveParmFlag(false);
-                Intent intenLowBatteryAlert = new Intent();
-                intenLowBatteryAlert.putExtra("action", 1);
-                intenLowBatteryAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intenLowBatteryAlert.setClass(getApplicationContext(), PowerSavingAlert.class);
-                startActivity(intenLowBatteryAlert);
+                Intent intentLowBatteryAlert = new Intent();
+                intentLowBatteryAlert.putExtra("action", 1);
+                intentLowBatteryAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentLowBatteryAlert.setClass(getApplicationContext(), PowerSavingAlert.class);
+                startActivity(intentLowBatteryAlert);
               }
           }
           else if (Intent.ACTION_BATTERY_OKAY.equals(action)){

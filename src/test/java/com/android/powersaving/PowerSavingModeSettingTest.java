@@ -79,8 +79,8 @@ public class PowerSavingModeSettingTest {
         click(main, "add_mode");
         PowerSavingModeSetting editor = startEditor().get();
         assertEquals("New mode", ((EditTextPreference) editor.findPreference("name")).getText());
-        assertEquals("179", editor.brightnessPreferenceScreen.getValue());
-        assertEquals("15000", editor.timeoutPreferenceScreen.getValue());
+        assertEquals("179", editor.brightnessListPreference.getValue());
+        assertEquals("15000", editor.timeoutListPreference.getValue());
         assertTrue(editor.dataBoxPreference.isChecked() && editor.soundBoxPreference.isChecked()
                 && editor.vibrateBoxPreference.isChecked());
         assertFalse(editor.wifiBoxPreference.isChecked());
@@ -110,11 +110,11 @@ public class PowerSavingModeSettingTest {
         PowerSavingModeSetting editor = startEditor().get();
 
         choose(editor, "brightness", 2);
-        assertEquals("Brightness 30%", editor.brightnessPreferenceScreen.getSummary());
+        assertEquals("Brightness 30%", editor.brightnessListPreference.getSummary());
         choose(editor, "brightness", 0);
-        assertEquals("Automatic", editor.brightnessPreferenceScreen.getSummary());
+        assertEquals("Automatic", editor.brightnessListPreference.getSummary());
         choose(editor, "timeout", 1);
-        assertEquals("Screen off after 30 seconds", editor.timeoutPreferenceScreen.getSummary());
+        assertEquals("Screen off after 30 seconds", editor.timeoutListPreference.getSummary());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class PowerSavingModeSettingTest {
         PowerSavingModeSetting editor = edit(new PowerSavingMode("Mine", 77, 30000, false, false,
                 false, true, true, true, false, false, false, false, false));
         assertEquals("Mine", ((EditTextPreference) editor.findPreference("name")).getText());
-        assertEquals("77", editor.brightnessPreferenceScreen.getValue());
+        assertEquals("77", editor.brightnessListPreference.getValue());
         assertTrue(editor.bluetoothBoxPreference.isChecked());
         assertFalse(editor.nfcBoxPreference.isChecked());
 
